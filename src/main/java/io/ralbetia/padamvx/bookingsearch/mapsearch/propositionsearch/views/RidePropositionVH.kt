@@ -107,7 +107,7 @@ class RidePropositionVH(
     }
 
     private fun initDiscountInfoText() {
-        val textColor = PUIKitToolbox.determineContrastedColor(R.color.colorPrimary)
+        val textColor = PUIKitToolbox.determineContrastedColor(container.context.getColor(R.color.colorPrimary))
         container.findViewById<TextView>(R.id.tv_ride_proposition_discount).text = container.context.getString(R.string.LABEL_DISCOUNT_RIDE).format(mProposition.discountPercent.stringPercentage())
         container.findViewById<TextView>(R.id.tv_ride_proposition_discount).setTextColor(textColor)
     }
