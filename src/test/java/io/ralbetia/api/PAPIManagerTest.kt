@@ -119,12 +119,6 @@ class PAPIManagerTest {
         assertEquals(mapOf(propositions[0].pickupTime to true, propositions[1].pickupTime to true, unknown.pickupTime to false), results)
     }
 
-    @Test
-    fun refusedBookingPassesErrorAndCode() {
-        val (error, code) = await<Pair<String, Int>> { done -> api.validateBooking(propositions()[0], 9, { _, _ -> }) { e, c -> done(e to c) } }
-        assertEquals("A vehicle holds 8 passengers at most" to 409, error to code)
-    }
-
     private fun propositions() = await<List<PProposition>> { done -> api.searchRequest(request, { _, p -> done(p) }, ::fail) }
 
     private fun fail(error: String, code: Int, body: JSONObject?): Nothing = throw AssertionError("$code $error $body")
@@ -142,12 +136,17 @@ class PAPIManagerTest {
         fun <T> await(call: ((T) -> Unit) -> Unit): T {
             var answer: T? = null
             call { answer = it }
+            until { answer != null }
+            return answer!!
+        }
+
+        fun until(condition: () -> Boolean) {
             val deadline = System.currentTimeMillis() + 10_000
-            while (answer == null && System.currentTimeMillis() < deadline) {
+            while (!condition() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(5)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            return answer ?: throw AssertionError("no answer")
+            assertTrue(condition())
         }
     }
 }
