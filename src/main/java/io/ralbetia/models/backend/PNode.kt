@@ -11,7 +11,7 @@ class PNode(val name: String = "") {
 internal fun JSONObject.optNode(key: String) = optJSONObject(key)?.let { PNode(it) } ?: PNode()
 
 /**
- * An ISO-8601 date with its offset, e.g. 2026-12-18T09:30:00+01:00; default when the key is absent.
+ * An ISO-8601 date with its offset, e.g. 2026-12-18T09:30:00+01:00; Date(0) when the key is absent.
  */
-internal fun JSONObject.optDate(key: String, default: Date = Date(0)): Date =
-    if (has(key)) Date.from(OffsetDateTime.parse(getString(key)).toInstant()) else default
+internal fun JSONObject.optDate(key: String): Date =
+    if (has(key)) Date.from(OffsetDateTime.parse(getString(key)).toInstant()) else Date(0)
