@@ -42,7 +42,7 @@ class BackendStandIn {
         path[0] == "search" || path[0] == "rides" -> rides(path, body)
         path == listOf("bookings") -> book(body)
         path.size == 3 && path[0] == "bookings" -> bookings[path[1].toInt()]?.let { booking ->
-            200 to JSONObject(booking.toString()).put("proposed_datetimes", proposed(booking, body.getString("datetime")))
+            200 to JSONObject(booking.toString()).put("proposed_datetimes", proposed(booking, OffsetDateTime.parse(body.getString("datetime"))))
         } ?: notFound()
         path.size == 3 && path[0] == "propositions" -> propositions[path[1].toInt()]?.let { price(it, body.getInt("requested_seats")) } ?: notFound()
         else -> notFound()
@@ -53,7 +53,8 @@ class BackendStandIn {
         if (name(request, "pickup_node").isEmpty() || name(request, "dropoff_node").isEmpty() || seats < 1) {
             return 400 to error("A pickup place, a dropoff place and at least one seat are needed")
         }
-        val proposed = proposed(request, request.getString("datetime"))
+        val datetime = OffsetDateTime.parse(request.getString("datetime"))
+        val proposed = proposed(request, datetime)
         val info = JSONObject().put("pickup_node", request.getJSONObject("pickup_node"))
             .put("dropoff_node", request.getJSONObject("dropoff_node"))
             .put("requested_seats", seats)
@@ -61,15 +62,15 @@ class BackendStandIn {
         val answer = JSONObject().put("reservation_info", info)
         if (path[0] == "rides") answer.put("message", "${proposed.length()} rides found")
         if (path.getOrNull(1) == "multinode") {
-            answer.put("standard_node", proposition(request, OffsetDateTime.parse(request.getString("datetime")), 0.0))
+            answer.put("standard_node", proposition(request, datetime, 0.0))
         }
         return 200 to answer
     }
 
     /** One proposition every 15 minutes from datetime on, the second one discounted. */
-    private fun proposed(request: JSONObject, datetime: String) = JSONArray().apply {
+    private fun proposed(request: JSONObject, datetime: OffsetDateTime) = JSONArray().apply {
         for (i in 0 until 3) {
-            put(proposition(request, OffsetDateTime.parse(datetime).plusMinutes(15L * i), if (i == 1) 20.0 else 0.0))
+            put(proposition(request, datetime.plusMinutes(15L * i), if (i == 1) 20.0 else 0.0))
         }
     }
 
