@@ -58,6 +58,14 @@ class PropositionSearchActivityTest {
     }
 
     @Test
+    fun aReboundRowIsUnselectedLikeItsButton() {
+        launch()
+        recycler().adapter!!.notifyDataSetChanged()
+        settle()
+        assertEquals(false to View.GONE, row(0).isSelected to row(0).findViewById<View>(R.id.btn_ride_proposition_book).visibility)
+    }
+
+    @Test
     fun tappingARowSelectsItAloneAndTracksIt() {
         launch()
         row(1).performClick()

@@ -55,7 +55,7 @@ class RidePropositionVH(
         initDiscountInfoViewIfNeeded()
         // Every bind starts unselected with no book button. The button only comes back through
         // setSelected.
-        hideBookButton()
+        setUnselected()
         manageOnClickItem()
     }
 
