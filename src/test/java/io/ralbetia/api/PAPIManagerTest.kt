@@ -23,7 +23,11 @@ class PAPIManagerTest {
     private val backend = BackendStandIn().start()
     private val api = PAPIManager(backend.url)
     private val datetime = "2026-12-18T09:30+01:00"
-    private val request = request("Gare", "Mairie", datetime, 2)
+    private val request = JSONObject()
+        .put("pickup_node", JSONObject().put("name", "Gare"))
+        .put("dropoff_node", JSONObject().put("name", "Mairie"))
+        .put("datetime", datetime)
+        .put("requested_seats", 2)
 
     @After
     fun stopBackend() = backend.stop()
@@ -124,12 +128,6 @@ class PAPIManagerTest {
     private fun fail(error: String, code: Int, body: JSONObject?): Nothing = throw AssertionError("$code $error $body")
 
     companion object {
-        fun request(pickup: String, dropoff: String, datetime: String, seats: Int): JSONObject = JSONObject()
-            .put("pickup_node", JSONObject().put("name", pickup))
-            .put("dropoff_node", JSONObject().put("name", dropoff))
-            .put("datetime", datetime)
-            .put("requested_seats", seats)
-
         fun date(iso: String): Date = Date.from(OffsetDateTime.parse(iso).toInstant())
 
         /** Idles the main looper until the call hands its answer on. */
