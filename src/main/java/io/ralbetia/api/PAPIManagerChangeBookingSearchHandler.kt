@@ -14,12 +14,11 @@ internal class PAPIManagerChangeBookingSearchHandler(private val success: (PBook
         // success runs.
         val propositionsJson = jsonResponse.getJSONArray("proposed_datetimes")
         val propositions = ArrayList<PProposition>()
-        val propositionsLen = propositionsJson.length()
-        for (i in 0 until propositionsLen) {
+        for (i in 0 until propositionsJson.length()) {
             // Each element must be an object, or the cast throws. The propositions keep the
             // array's order.
-            val proposition = propositionsJson.get(i) as JSONObject
-            propositions.add(PProposition(proposition))
+            val jsonProposition = propositionsJson.get(i) as JSONObject
+            propositions.add(PProposition(jsonProposition))
         }
         success(
             booking,
