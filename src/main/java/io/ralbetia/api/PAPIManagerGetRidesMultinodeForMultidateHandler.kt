@@ -12,8 +12,8 @@ internal class PAPIManagerGetRidesMultinodeForMultidateHandler(private val resul
         val message = jsonResponse.getString("message")
         val jsonBookingInfo = jsonResponse.getJSONObject("reservation_info")
         val bookingInfo = PRequestInfo(jsonBookingInfo)
-        val jsonStandardNodes = jsonResponse.getJSONObject("standard_node")
-        val standardNode = PProposition(jsonStandardNodes)
+        val jsonStandardNode = jsonResponse.getJSONObject("standard_node")
+        val standardNode = PProposition(jsonStandardNode)
         val propositionsJson = jsonBookingInfo.getJSONArray("proposed_datetimes")
         val propositions = ArrayList<PProposition>()
         for (i in 0 until propositionsJson.length()) {

@@ -12,8 +12,8 @@ internal class PAPIManagerGetRidesMultinodeHandler(private val success: (PReques
         val bookingInfo = PRequestInfo(jsonBookingInfo)
         // standard_node sits next to reservation_info, while proposed_datetimes sits inside it. A
         // missing key throws before success runs.
-        val jsonStandardNodes = jsonResponse.getJSONObject("standard_node")
-        val standardNode = PProposition(jsonStandardNodes)
+        val jsonStandardNode = jsonResponse.getJSONObject("standard_node")
+        val standardNode = PProposition(jsonStandardNode)
         val propositionsJson = jsonBookingInfo.getJSONArray("proposed_datetimes")
         val propositions = ArrayList<PProposition>()
         for (i in 0 until propositionsJson.length()) {
